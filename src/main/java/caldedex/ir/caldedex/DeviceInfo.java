@@ -1,0 +1,7 @@
+package caldedex.ir.caldedex;
+
+/**
+ * Empty class with no members.
+ */
+public class DeviceInfo {
+}
