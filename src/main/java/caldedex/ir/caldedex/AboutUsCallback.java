@@ -22,7 +22,8 @@ class AboutUsCallback implements Callback<WebsiteDetail> {
     @Override
     public void onResponse(final Call<WebsiteDetail> call, final Response<WebsiteDetail> response) {
 
-        // Neither error branch calls cancelDialog, so the loading dialog stays after the message.
+        // On success the page's onPageFinished closes the loading dialog; the error branches close
+        // it themselves.
         if (response.isSuccessful()) {
             if (response.body() != null) {
                 // Right-to-left Persian wrapper with a fixed, non-zoomable viewport; the server
@@ -40,11 +41,14 @@ class AboutUsCallback implements Callback<WebsiteDetail> {
                 // resolve against.
                 activity.webView.loadDataWithBaseURL("", about, "text/html", "UTF-8", "");
 
-            } else
+            } else {
+                activity.cancelDialog();
                 Novin.DisplyMessage(context, "خطا", activity.getResources().getString(R.string.message_error3) + "\nکد خطا :" + response.code(), true);
-        } else
+            }
+        } else {
+            activity.cancelDialog();
             Novin.DisplyMessage(context, "خطا", activity.getResources().getString(R.string.message_error2) + "\nکد خطا :" + response.code(), true);
-
+        }
     }
 
     @Override

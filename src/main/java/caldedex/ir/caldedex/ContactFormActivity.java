@@ -227,13 +227,12 @@ public class ContactFormActivity extends AppCompatActivity {
         RequestBody subject1 = createPartFromString(subject);
         RequestBody description = createPartFromString(description1);
         RequestBody captch = createPartFromString(captcha);
-        // These keys become the part names, and each key is paired with a different field's value:
-        // "subject" holds the email, "email" the mobile, "mobile" the subject.
+        // These keys become the part names.
         HashMap<String, RequestBody> map = new HashMap<String, RequestBody>();
         map.put("name", name1);
-        map.put("subject", email1);
-        map.put("email", mobile1);
-        map.put("mobile", subject1);
+        map.put("subject", subject1);
+        map.put("email", email1);
+        map.put("mobile", mobile1);
         map.put("description", description);
         map.put("captcha", captch);
 

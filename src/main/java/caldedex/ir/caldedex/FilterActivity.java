@@ -152,13 +152,13 @@ public class FilterActivity extends AppCompatActivity {
                     // and industry are non-null here.
                     resultData.putExtra("maincategory", mainCat.getID());
                     resultData.putExtra("category", _cat.getID());
-                    // The caller gets -1 when no third category level exists, so "subcategory" is
+                    // The caller gets "-1" when no third category level exists, so "subcategory" is
                     // always present.
                     if (_subCat != null) {
                         if (_subCat.getID() != null) resultData.putExtra("subcategory", _subCat.getID());
-                        else resultData.putExtra("subcategory", -1);
+                        else resultData.putExtra("subcategory", "-1");
                     } else
-                        resultData.putExtra("subcategory", -1);
+                        resultData.putExtra("subcategory", "-1");
                     resultData.putExtra("provinceID", province.getID());
                     resultData.putExtra("cityID", city.getID());
                     resultData.putExtra("industryID", industry.getID());

@@ -80,10 +80,11 @@ public class ManagerListAdapter extends RecyclerView.Adapter<ManagerListAdapter.
         // bind-time position instead.
         final ManagersList managers_list = list.get(holder.getAdapterPosition());
 
-        // The subtitle is only set when a type is present; otherwise it keeps whatever text the
-        // layout or a recycled row left there.
+        // The subtitle is cleared when no type is present, so a recycled row keeps no old text.
         if (!TextUtils.isEmpty(managers_list.getTypeOfPerson()))
             holder.manager_director.setText(context.getString(R.string.director) + " : " + managers_list.getTypeOfPerson());
+        else
+            holder.manager_director.setText("");
         holder.manager_name.setText(managers_list.getPersonName());
 
         RequestOptions requestOptions = new RequestOptions();

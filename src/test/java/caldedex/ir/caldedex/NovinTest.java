@@ -41,8 +41,12 @@ public class NovinTest {
     }
 
     @Test
-    public void websiteCategoriesHaveThreeLevels() {
-        ArrayList<CategoryList> list = Novin.GetWebsiteCategory(context.getResources().getXml(R.xml.maincategory));
+    public void websiteCategoriesHaveThreeLevels() throws Exception {
+        assertEquals(2, Novin.GetWebsiteCategory(context.getResources().getXml(R.xml.maincategory)).size());
+        ArrayList<CategoryList> list = Novin.GetWebsiteCategory(parserOf("<items>"
+                + "<item><mi>1</mi><wn>a</wn><ci>-1</ci><si>-1</si></item>"
+                + "<item><mi>1</mi><wn>b</wn><ci>10</ci><si>-1</si></item>"
+                + "<item><mi>1</mi><wn>c</wn><ci>10</ci><si>100</si></item></items>"));
         CategoryList main = list.get(0);
         CategoryList category = list.get(1);
         CategoryList sub = list.get(2);

@@ -1,0 +1,98 @@
+package caldedex.ir.caldedex;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import ir.caldedex.appbuilder.R;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app's screens against the in-process stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestSupport {
+    protected static BackendServer server;
+    /** The business of R.string.companyID (1), the first one the server holds. */
+    protected static String[] home;
+    protected static final Gson GSON = new Gson();
+    protected final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackendServer.start(app.getString(R.string.domain));
+        if (home == null) {
+            home = seedBusiness("09120000000", "کافه نمونه");
+        }
+    }
+
+    /** Lets the main looper run until the condition holds (Retrofit and Glide call back there). */
+    protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    protected static String latestDialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    protected Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    protected static Map<String, String> fields(String... pairs) {
+        Map<String, String> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put(pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+
+    /** A business with a product, a gallery image, a portfolio image, a manager and an ad. */
+    protected String[] seedBusiness(String mobile, String name) {
+        String[] idToken = server.addCompany(mobile, fields("CompanyName", name, "Title", "بهترین ها",
+                "Description", "توضیح " + name, "MainCategoryID", "1", "CategoryID", "10",
+                "StateID", "1", "CountyID", "11", "IndustryID", "-1")).split("\\|");
+        server.addItem("Products", idToken[1], fields("ProductName", "ساندویچ", "Price", "50000",
+                "SubCategoryID", "100", "Description", "تازه", "ProudctImageUrl", "p.jpg"));
+        server.addItem("Products", idToken[1], fields("ProductName", "پیتزا", "Price", "تماس بگیرید", "SubCategoryID", "100"));
+        server.addItem("Image", idToken[1], fields("ImageName", "سالن", "GalleryID", "2", "ImageUrl", "g.jpg"));
+        server.addItem("Image", idToken[1], fields("ImageName", "پروژه", "GalleryID", "3", "ImageUrl", "r.jpg"));
+        server.addItem("Image", idToken[1], fields("ImageName", "اسلاید", "GalleryID", "1", "ImageUrl", "s.jpg"));
+        server.addItem("Manager", idToken[1], fields("PersonName", "علی رضایی", "TypeOfPerson", "مدیر عامل"));
+        server.addItem("Ads", idToken[1], fields("Title", "فروش ویژه " + name, "description", "تخفیف",
+                "MainCategoryID", "1", "CategoryID", "10", "SubCategoryID", "100", "StatesID", "1", "CountyID", "11", "IndustryID", "-1"));
+        return idToken;
+    }
+
+    /** The business's public page as the server sends it. */
+    protected static JsonObject publicPage(int id) throws Exception {
+        String body = ServiceGenerator.createService(APIService.class).GetCompanyDetails(null, id, 0).execute().body();
+        return new JsonParser().parse(body).getAsJsonObject();
+    }
+}
