@@ -66,6 +66,7 @@ public final class BackendServer {
     private final JsonObject attributes;
     private final JsonObject prices;
     private HttpServer http;
+    private URI address;
 
     private final Map<String, String> captchas = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
@@ -126,13 +127,10 @@ public final class BackendServer {
     /** Starts the server once per JVM on the host and port of the given address. */
     public static synchronized BackendServer start(String domain) throws Exception {
         if (running == null) {
-            URI uri = URI.create(domain);
             System.setProperty("java.awt.headless", "true");
             BackendServer server = new BackendServer();
-            server.http = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
-            server.http.createContext("/", server::handle);
-            server.http.setExecutor(Executors.newFixedThreadPool(4));
-            server.http.start();
+            server.address = URI.create(domain);
+            server.setReachable(true);
             running = server;
         }
         return running;
@@ -148,6 +146,19 @@ public final class BackendServer {
         String strings = new String(Files.readAllBytes(Paths.get("src/main/res/values/strings.xml")), StandardCharsets.UTF_8);
         Matcher m = Pattern.compile("name=\"domain\"[^>]*>([^<]+)<").matcher(strings);
         return m.find() ? m.group(1).trim() : "http://localhost:8089";
+    }
+
+    /** Opens or closes the listening socket, keeping the state: a test's way to cut the network. */
+    public synchronized void setReachable(boolean reachable) throws IOException {
+        if (reachable && http == null) {
+            http = HttpServer.create(new InetSocketAddress(address.getHost(), address.getPort()), 0);
+            http.createContext("/", this::handle);
+            http.setExecutor(Executors.newFixedThreadPool(4));
+            http.start();
+        } else if (!reachable && http != null) {
+            http.stop(0);
+            http = null;
+        }
     }
 
     // ------------------------------------------------------------------ for tests
