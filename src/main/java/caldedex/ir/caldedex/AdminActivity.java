@@ -146,6 +146,14 @@ public class AdminActivity extends AppCompatActivity {
             }
         });
 
+        // Ads belong to the user rather than to one business, so no account is needed here.
+        findViewById(R.id.admin_ads).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(AdminActivity.this, AdminAdListActivity.class));
+            }
+        });
+
         admin_view = (LinearLayout) findViewById(R.id.admin_view);
         admin_view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -346,8 +354,8 @@ public class AdminActivity extends AppCompatActivity {
     }
 
     /**
-     * Appends menu entries to myList itself, so callers see the larger list afterwards. Only the
-     * "" and "-1" entries are added, and only in app_builder mode. They all carry id -1, and the
+     * Appends menu entries to myList itself, so callers see the larger list afterwards. The "",
+     * "-1" and "exit" entries are added, and only in app_builder mode. They all carry id -1, and the
      * listener tells them apart by token alone.
      */
     final void FillSpinner(List<AccountList> myList) {
@@ -369,6 +377,7 @@ public class AdminActivity extends AppCompatActivity {
 
             myList.add(accountList);
             myList.add(accountList2);
+            myList.add(accountList3);
         }
 
         adapter = new ArrayAdapter<AccountList>(AdminActivity.this, android.R.layout.simple_spinner_item, myList);
@@ -391,11 +400,10 @@ public class AdminActivity extends AppCompatActivity {
                     getCompanyToken(LoginToken, context, true);
 
                 } else if (selectedtoken.equals("exit")) {
-                    // Only "Token" is cleared here. The login check in onCreate reads
-                    // "LoginToken", which this branch leaves as it is.
+                    // Clearing "LoginToken" logs out: the login checks read it.
                     SharedPreferences sp = context.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
                     SharedPreferences.Editor peditor = sp.edit();
-                    peditor.putString("Token", "");
+                    peditor.putString("LoginToken", "");
                     peditor.apply();
                     Intent login = new Intent(context, LoginActivity.class);
                     startActivity(login);

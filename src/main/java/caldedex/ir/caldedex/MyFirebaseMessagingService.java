@@ -40,7 +40,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void sendNotification(RemoteMessage.Notification notification,Map<String,String> data) {
 
-        Intent intent = new Intent(this, ListActivity.class);
+        // SplashActivity reads "notification" and "content" and opens the link or the notification
+        // screen.
+        Intent intent = new Intent(this, SplashActivity.class);
 
         if (data.containsKey("notification"))
             intent.putExtra("notification",data.get("notification"));

@@ -90,6 +90,28 @@ public abstract class ServerTestSupport {
         return idToken;
     }
 
+    /** Logs the mobile number in through the server's login steps and stores the session as the app does. */
+    protected String loggedIn(String mobile) throws Exception {
+        String domain = app.getString(R.string.domain);
+        new java.net.URL(domain + "/api/fa/user/captcha/" + mobile).openStream().close();
+        APIService service = ServiceGenerator.createService(APIService.class);
+        Map<String, okhttp3.RequestBody> parts = new HashMap<>();
+        parts.put("mobile", okhttp3.RequestBody.create(okhttp3.MultipartBody.FORM, mobile));
+        parts.put("captcha", okhttp3.RequestBody.create(okhttp3.MultipartBody.FORM, server.captcha(mobile)));
+        service.SendMobileNumber_captcha(parts).execute();
+        String key = service.GetPublicKey().execute().body();
+        java.math.BigInteger modulus = new java.math.BigInteger(1, android.util.Base64.decode(
+                key.replaceAll(".*<Modulus>(.*)</Modulus>.*", "$1"), 0));
+        java.math.BigInteger exponent = new java.math.BigInteger(1, android.util.Base64.decode(
+                key.replaceAll(".*<Exponent>(.*)</Exponent>.*", "$1"), 0));
+        String random = Novin.CreateRandom(10);
+        parts.put("rn", okhttp3.RequestBody.create(okhttp3.MultipartBody.FORM, server.smsCode(mobile)));
+        parts.put("value", okhttp3.RequestBody.create(okhttp3.MultipartBody.FORM, RSACipher.encriptData(random, modulus, exponent)));
+        String token = service.Login(parts, 1).execute().body();
+        app.getSharedPreferences("Prefs", 0).edit().putString("LoginToken", token).putString("RandomNumber", random).commit();
+        return token;
+    }
+
     /** The business's public page as the server sends it. */
     protected static JsonObject publicPage(int id) throws Exception {
         String body = ServiceGenerator.createService(APIService.class).GetCompanyDetails(null, id, 0).execute().body();
