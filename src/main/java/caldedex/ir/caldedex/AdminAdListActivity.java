@@ -84,10 +84,11 @@ public class AdminAdListActivity extends AppCompatActivity implements ActionCall
 
         Token = sharedPreferences.getString("LoginToken", "");
         RandomNumber = sharedPreferences.getString("RandomNumber", "");
-        // The login screen is started, but this activity is not finished, so it goes on to request
-        // the ad list with an empty token.
+        // Nobody is logged in: back to the login screen.
         if (TextUtils.isEmpty(Token) || TextUtils.isEmpty(RandomNumber)) {
             startActivity(new Intent(AdminAdListActivity.this, LoginActivity.class));
+            finish();
+            return;
         }
 
         context = this;

@@ -216,10 +216,14 @@ public class AdminImageListActivity extends AppCompatActivity implements ActionC
                                             String a = response.body() + RandomNumber;
                                             a = Novin.MD5(a);
                                             DeleteImage(context, a, pos);
-                                        } else
+                                        } else {
+                                            cancelDialog();
                                             Novin.DisplyMessage(context, "خطا", getResources().getString(R.string.message_error3) + "\nکد خطا :" + response.code(), true);
-                                    } else
+                                        }
+                                    } else {
+                                        cancelDialog();
                                         Novin.DisplyMessage(context, "خطا", getResources().getString(R.string.message_error2) + "\nکد خطا :" + response.code(), true);
+                                    }
                                 }
 
                                 @Override
@@ -342,11 +346,11 @@ public class AdminImageListActivity extends AppCompatActivity implements ActionC
                         buttonNoContent.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // This empty-state button opens ManagerFormActivity, while the add
-                                // button opens GalleryFormActivity. Both use request code 1000, so
-                                // onActivityResult treats them alike.
-                                Intent i = new Intent(AdminImageListActivity.this, ManagerFormActivity.class);
+                                // Like the add button, this opens GalleryFormActivity with request
+                                // code 1000, so onActivityResult treats them alike.
+                                Intent i = new Intent(AdminImageListActivity.this, GalleryFormActivity.class);
                                 i.putExtra("list", list);
+                                i.putExtra("galleryID", String.valueOf(GalleryID));
                                 startActivityForResult(i, 1000);
                             }
                         });

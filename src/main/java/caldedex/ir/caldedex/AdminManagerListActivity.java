@@ -216,11 +216,11 @@ public class AdminManagerListActivity extends AppCompatActivity implements Actio
                                             String myHash = Novin.MD5(response.body() + RandomNumber);
                                             DeleteManager(context, myHash,id);
                                         } else {
-                                            // On this error path the spinner stays open, because
-                                            // only onFailure and DeleteManager call cancelDialog.
+                                            cancelDialog();
                                             Novin.DisplyMessage(context, "خطا", getResources().getString(R.string.message_error3) + "\nکد خطا :" + response.code(), true);
                                         }
                                     } else {
+                                        cancelDialog();
                                         Novin.DisplyMessage(context, "خطا", getResources().getString(R.string.message_error2) + "\nکد خطا :" + response.code(), true);
                                     }
 

@@ -154,11 +154,12 @@ public class GalleryFormActivity extends AppCompatActivity {
         });
 
         RandomNumber = pref.getString("RandomNumber", "");
-        // The login screen is started without finishing this one, so the form stays on the back
-        // stack with account possibly still null.
+        // Nobody is logged in: back to the login screen.
         if (account == null || TextUtils.isEmpty(RandomNumber)) {
             Intent loginIntent = new Intent(this, LoginActivity.class);
             startActivity(loginIntent);
+            finish();
+            return;
         }
 
         sendButton.setOnClickListener(new View.OnClickListener() {

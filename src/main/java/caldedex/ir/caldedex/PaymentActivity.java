@@ -72,6 +72,10 @@ public class PaymentActivity extends AppCompatActivity {
      */
     String payment_type="EPaymentMelat";
     AccountList account = null;
+    /**
+     * Set when the screen prices an ad's score (extras "type" = "ad" and "id"); null for the app.
+     */
+    String adID = null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -101,8 +105,8 @@ public class PaymentActivity extends AppCompatActivity {
         spinnerAppType =(RtlMaterialSpinner) findViewById(R.id.spinnerAppََ);
         spinnerAppType.setAdapter(adapter2);
         spinnerAppType.setHint("نوع اپلیکیشن");
-        // Selecting index 1 picks "online" at start, which fires the listener below and triggers a
-        // second price request.
+        // Raw position 0 is the hint, so index 1 picks "offline" at start; this fires the listener
+        // below and triggers a second price request.
         spinnerAppType.setSelection(1);
         spinnerAppType.setPaddingSafe(0, 0, 0, 0);
 
@@ -123,6 +127,10 @@ public class PaymentActivity extends AppCompatActivity {
         if(i.hasExtra("type")){
             Bundle b = i.getExtras();
             type = b.getString("type");
+        }
+        if (type.equals("ad")) {
+            adID = i.getStringExtra("id");
+            spinnerAppType.setVisibility(View.GONE);
         }
         payment_price =(TextView)findViewById(R.id.payment_price);
         spinnerCount.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -152,8 +160,10 @@ public class PaymentActivity extends AppCompatActivity {
         spinnerAppType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-
-                // Position 1 is the only other entry, so this branch means "online".
+                // An ad's score has no app type.
+                if (adID != null)
+                    return;
+                // The listener gets item indices (the hint is -1), so 1 is "online".
                 if(position!=-1 && position!= 0) {
                     spinnerCount.setVisibility(View.VISIBLE);
                     type ="online_app";
@@ -238,12 +248,12 @@ public class PaymentActivity extends AppCompatActivity {
 
 
                             } else {
-                                // This error path and the one below do not call cancelDialog, so
-                                // the progress dialog stays open.
+                                cancelDialog();
                                 Novin.DisplyMessage(context, "خطا", getResources().getString(R.string.message_error3) + "\nکد خطا :" + response.code(), true);
 
                             }
                         } else {
+                            cancelDialog();
                             Novin.DisplyMessage(context, "خطا", getResources().getString(R.string.message_error2) + "\nکد خطا :" + response.code(), true);
                         }
                     }
@@ -285,6 +295,7 @@ public class PaymentActivity extends AppCompatActivity {
 
 
             if(cancel) {
+                cancelDialog();
                 focusView.requestFocus();
             }
             else{
@@ -292,12 +303,15 @@ public class PaymentActivity extends AppCompatActivity {
 
                 // Built from count, the last year selection, or 0 if none was made.
                 RequestBody countbody = createPartFromString(String.valueOf(count));
-                type="offline_app";
-                // The adapter has only indices 0 and 1, so this never matches and type is always
-                // sent as offline_app.
-                if(spinnerAppType.getSelectedItemPosition()==2){
-                    type="online_app";
+                // Raw position 2 is the second item after the hint, "online"; an ad keeps its type.
+                if (adID == null) {
+                    type = "offline_app";
+                    if (spinnerAppType.getSelectedItemPosition() == 2) {
+                        type = "online_app";
+                    }
                 }
+                // An ad's invoice is issued for the ad, the app's for the business.
+                final int invoiceTarget = adID != null ? Integer.parseInt(adID) : account.getId();
                 RequestBody typebody = createPartFromString(type);
                 RequestBody paymentbody = createPartFromString(paymentType);
                 // The Firebase token may be null at this point.
@@ -308,7 +322,7 @@ public class PaymentActivity extends AppCompatActivity {
                 map.put("PaymentType",paymentbody);
                 map.put("fingerPrint",deviceBody);
 
-                 service.InsertInvoices(account.getToken(),invoiceHash,account.getId(),map)
+                 service.InsertInvoices(account.getToken(),invoiceHash,invoiceTarget,map)
                         .enqueue(new Callback<String>(){
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -334,7 +348,7 @@ public class PaymentActivity extends AppCompatActivity {
                                     // The Token query parameter is added with Uri.Builder, so it
                                     // is encoded, while the other values are joined into the
                                     // string as they are.
-                                    String PaymentUrl=getString(R.string.domain)+ "/appscore.aspx?type=" + type + "&id=" + account.getId() + "&InvoiceID=" + invoiceID;
+                                    String PaymentUrl=getString(R.string.domain)+ "/appscore.aspx?type=" + type + "&id=" + invoiceTarget + "&InvoiceID=" + invoiceID;
                                     Intent i = new Intent(Intent.ACTION_VIEW,
                                             Uri.parse(PaymentUrl)
                                             .buildUpon()
@@ -366,6 +380,7 @@ public class PaymentActivity extends AppCompatActivity {
             }
         }
         else{
+            cancelDialog();
             startActivity(new Intent(this,LoginActivity.class));
         }
     }

@@ -208,11 +208,12 @@ public class ProductFormActivity extends AppCompatActivity {
             }
         });
         RandomNumber = prefs.getString("RandomNumber", "");
-        // The login screen is started without finishing this activity. Later code still calls
-        // account.getToken(), which needs a stored account.
+        // Without a stored account nothing below can work: back to the login screen.
         if (account == null) {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
+            finish();
+            return;
         }
 
         sendButton.setOnClickListener(new View.OnClickListener() {

@@ -148,30 +148,8 @@ public class PublicScreensTest extends ServerTestSupport {
     public void searchFormWithCategoryAndLocationPickers() {
         FilterActivity filter = Robolectric.buildActivity(FilterActivity.class,
                 new Intent(app, FilterActivity.class).putExtra("target", "product")).setup().get();
-        filter.findViewById(R.id.spinnerCategory).performClick();
-        Intent pick = nextStarted();
-        CategoryListActivity categories = Robolectric.buildActivity(CategoryListActivity.class, pick).setup().get();
-        ((EditText) categories.findViewById(R.id.search_edittext)).setText("لبنیات");
-        RecyclerView list = categories.findViewById(R.id.list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        row(list, 0).performClick();
-        assertEquals(1, shadowOf(categories).getResultCode());
-        shadowOf(filter).receiveResult(pick, 1, shadowOf(categories).getResultIntent());
-
-        filter.findViewById(R.id.spinnerPosition).performClick();
-        pick = nextStarted();
-        CategoryListActivity places = Robolectric.buildActivity(CategoryListActivity.class, pick).setup().get();
-        list = places.findViewById(R.id.list);
-        row(list, 1).performClick();
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        row(list, 1).performClick();
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        row(list, 0).performClick();
-        shadowOf(filter).receiveResult(pick, 1, shadowOf(places).getResultIntent());
-
+        pick(filter, R.id.spinnerCategory, "لبنیات", 0);
+        pick(filter, R.id.spinnerPosition, null, 1, 1, 0);
         ((EditText) filter.findViewById(R.id.searchEditText)).setText("شیر");
         filter.findViewById(R.id.FilterForm_submit).performClick();
         Intent result = shadowOf(filter).getResultIntent();

@@ -11,6 +11,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -110,6 +111,54 @@ public abstract class ServerTestSupport {
         String token = service.Login(parts, 1).execute().body();
         app.getSharedPreferences("Prefs", 0).edit().putString("LoginToken", token).putString("RandomNumber", random).commit();
         return token;
+    }
+
+    /** Logs in and makes a new business of the user the current account, as AdminActivity does. */
+    protected AccountList loggedInWithBusiness(String mobile, String name) throws Exception {
+        loggedIn(mobile);
+        String[] idToken = server.addCompany(mobile, fields("CompanyName", name, "MainCategoryID", "1", "CategoryID", "10")).split("\\|");
+        AccountList account = new AccountList();
+        account.setId(Integer.parseInt(idToken[0]));
+        account.setToken(idToken[1]);
+        account.setTitle(name);
+        app.getSharedPreferences("Prefs", 0).edit().putString("Account", GSON.toJson(account)).commit();
+        return account;
+    }
+
+    /** Runs the picker that the view opens, searching (unless null) and tapping rows, and hands its result back. */
+    protected void pick(android.app.Activity caller, int viewId, String search, int... rows) {
+        caller.findViewById(viewId).performClick();
+        Intent request = nextStarted();
+        CategoryListActivity picker = Robolectric.buildActivity(CategoryListActivity.class, request).setup().get();
+        if (search != null) {
+            setText(picker, R.id.search_edittext, search);
+        }
+        android.support.v7.widget.RecyclerView list = picker.findViewById(R.id.list);
+        for (int row : rows) {
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 1000);
+            list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        }
+        shadowOf(caller).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Answers the image chooser that the view opens with a PNG file, as ImagePicker receives it. */
+    protected void pickImage(android.app.Activity caller, int viewId) throws Exception {
+        caller.findViewById(viewId).performClick();
+        Intent chooser = nextStarted();
+        java.io.File png = new java.io.File(app.getCacheDir(), "picked.png");
+        try (java.io.InputStream in = new java.net.URL(app.getString(R.string.domain) + "/api/fa/user/captcha/picker").openStream()) {
+            java.nio.file.Files.copy(in, png.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        shadowOf(caller).receiveResult(chooser, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
+    }
+
+    protected static android.support.v7.app.AlertDialog latestAlert() {
+        return (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static void setText(android.app.Activity activity, int id, String text) {
+        ((android.widget.EditText) activity.findViewById(id)).setText(text);
     }
 
     /** The business's public page as the server sends it. */
