@@ -135,4 +135,182 @@ public class AdminJobsTest extends ServerTestSupport {
         waitUntil(() -> rows.getAdapter().getItemCount() == 0);
         assertEquals(0, publicPage(account.getId()).getAsJsonArray("Products").size());
     }
+
+    /** Opens the row's edit form from the list, as its edit button does. */
+    private Intent editFrom(RecyclerView rows, int position) {
+        row(rows, position).findViewById(R.id.vh1EditButton).performClick();
+        return nextStarted();
+    }
+
+    private static void confirmDelete(View deleteButton) {
+        deleteButton.performClick();
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void adsAddedEditedDeleted() throws Exception {
+        loggedInWithBusiness("09121212121", "نمایشگاه خودرو");
+        final AdminAdListActivity ads = Robolectric.setupActivity(AdminAdListActivity.class);
+        final RecyclerView rows = ads.findViewById(R.id.adsListRecycle);
+        waitUntil(() -> rows.getAdapter() != null);
+        ads.findViewById(R.id.AddButton).performClick();
+        final AdminAdsFormActivity form = Robolectric.buildActivity(AdminAdsFormActivity.class, nextStarted()).setup().get();
+        form.findViewById(R.id.adfrom_submit).performClick();
+        assertNotNull(((EditText) form.findViewById(R.id.adform_adTitle)).getError());
+
+        setText(form, R.id.adform_adTitle, "فروش خودرو");
+        ((RtlMaterialSpinner) form.findViewById(R.id.spinnerType)).setSelection(1);
+        pick(form, R.id.spinnerCategory, null, 1, 0, 0);
+        pick(form, R.id.spinnerPosition, null, 2, 1, 0);
+        setText(form, R.id.adform_tel, "02133333333");
+        setText(form, R.id.adform_address, "اصفهان");
+        setText(form, R.id.adsform_description, "نو و کارکرده");
+        form.findViewById(R.id.adfrom_submit).performClick();
+        waitUntil(() -> latestDialogMessage().equals(app.getString(R.string.insertMessage)));
+        AdDetails created = form.list.get(0);
+        assertEquals("تولید و فروش", created.getType());
+        assertEquals("200", created.getSubCategoryID());
+        assertEquals("21", created.getCountyID());
+
+        Intent edit = new Intent(app, AdminAdsFormActivity.class).putExtra("ad", created).putExtra("list", form.list);
+        final AdminAdsFormActivity editForm = Robolectric.buildActivity(AdminAdsFormActivity.class, edit).setup().get();
+        setText(editForm, R.id.adform_adTitle, "فروش فوری خودرو");
+        editForm.findViewById(R.id.adfrom_submit).performClick();
+        waitUntil(() -> latestDialogMessage().equals(app.getString(R.string.updateMessage)));
+
+        final AdminAdListActivity list = Robolectric.setupActivity(AdminAdListActivity.class);
+        final RecyclerView listRows = list.findViewById(R.id.adsListRecycle);
+        waitUntil(() -> listRows.getAdapter() != null && listRows.getAdapter().getItemCount() == 1);
+        assertEquals("فروش فوری خودرو", ((TextView) row(listRows, 0).findViewById(R.id.companyList_name)).getText().toString());
+        confirmDelete(row(listRows, 0).findViewById(R.id.vh5DeleteButton));
+        waitUntil(() -> listRows.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void galleryImagesAddedEditedDeleted() throws Exception {
+        AccountList account = loggedInWithBusiness("09121313131", "عکاسی نور");
+        final AdminImageListActivity images = Robolectric.buildActivity(AdminImageListActivity.class,
+                new Intent(app, AdminImageListActivity.class).putExtra("galleryID", "1")).setup().get();
+        final View empty = images.findViewById(R.id.buttonNoContent);
+        waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+        empty.performClick();
+        Intent add = nextStarted();
+        assertEquals(GalleryFormActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals("1", add.getStringExtra("galleryID"));
+
+        final GalleryFormActivity form = Robolectric.buildActivity(GalleryFormActivity.class, add).setup().get();
+        form.findViewById(R.id.from_submit).performClick();
+        assertNotNull(((EditText) form.findViewById(R.id.Galleryform_name)).getError());
+        setText(form, R.id.Galleryform_name, "ویترین");
+        pickImage(form, R.id.Galleryform_btnUpload);
+        waitUntil(() -> form.compressedImage != null);
+        form.findViewById(R.id.from_submit).performClick();
+        waitUntil(() -> latestDialogMessage().equals(app.getString(R.string.insertMessage)));
+        GalleryItem created = form.list.get(0);
+        assertEquals(1, created.getGalleryID());
+        assertTrue(created.getUrl().endsWith(".jpg"));
+
+        final AdminImageListActivity list = Robolectric.buildActivity(AdminImageListActivity.class,
+                new Intent(app, AdminImageListActivity.class).putExtra("galleryID", "1")).setup().get();
+        final RecyclerView rows = list.findViewById(R.id.ImageListRecycle);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        final GalleryFormActivity editForm = Robolectric.buildActivity(GalleryFormActivity.class, editFrom(rows, 0)).setup().get();
+        setText(editForm, R.id.Galleryform_name, "ویترین شب");
+        editForm.findViewById(R.id.from_submit).performClick();
+        waitUntil(() -> latestDialogMessage().equals(app.getString(R.string.updateMessage)));
+        assertEquals("ویترین شب", publicPage(account.getId()).getAsJsonArray("Images").get(0).getAsJsonObject().get("ImageName").getAsString());
+
+        confirmDelete(row(rows, 0).findViewById(R.id.vh1DeleteButton));
+        waitUntil(() -> rows.getAdapter().getItemCount() == 0);
+        assertEquals(0, publicPage(account.getId()).getAsJsonArray("Images").size());
+    }
+
+    @Test
+    public void managersAddedEditedDeleted() throws Exception {
+        AccountList account = loggedInWithBusiness("09121414141", "شرکت ساختمانی");
+        final AdminManagerListActivity managers = Robolectric.setupActivity(AdminManagerListActivity.class);
+        final RecyclerView rows = managers.findViewById(R.id.managerListRecycle);
+        waitUntil(() -> rows.getAdapter() != null);
+        managers.findViewById(R.id.AddButton).performClick();
+        final ManagerFormActivity form = Robolectric.buildActivity(ManagerFormActivity.class, nextStarted()).setup().get();
+        setText(form, R.id.managerform_name, "رضا احمدی");
+        form.findViewById(R.id.managerfrom_submit).performClick();
+        assertNotNull(((EditText) form.findViewById(R.id.managerform_director)).getError());
+        setText(form, R.id.managerform_director, "مدیر فنی");
+        setText(form, R.id.managerform_tel, "09121414142");
+        form.findViewById(R.id.managerfrom_submit).performClick();
+        waitUntil(() -> latestDialogMessage().equals(app.getString(R.string.insertMessage)));
+        assertEquals("مدیر فنی", form.list.get(0).getTypeOfPerson());
+
+        final AdminManagerListActivity list = Robolectric.setupActivity(AdminManagerListActivity.class);
+        final RecyclerView listRows = list.findViewById(R.id.managerListRecycle);
+        waitUntil(() -> listRows.getAdapter() != null && listRows.getAdapter().getItemCount() == 1);
+        final ManagerFormActivity editForm = Robolectric.buildActivity(ManagerFormActivity.class, editFrom(listRows, 0)).setup().get();
+        setText(editForm, R.id.managerform_director, "مدیر عامل");
+        editForm.findViewById(R.id.managerfrom_submit).performClick();
+        waitUntil(() -> latestDialogMessage().equals(app.getString(R.string.updateMessage)));
+        assertEquals("مدیر عامل", publicPage(account.getId()).getAsJsonArray("Managers").get(0).getAsJsonObject().get("TypeOfPerson").getAsString());
+
+        confirmDelete(row(listRows, 0).findViewById(R.id.vh1DeleteButton));
+        waitUntil(() -> listRows.getAdapter().getItemCount() == 0);
+        assertEquals(0, publicPage(account.getId()).getAsJsonArray("Managers").size());
+    }
+
+    @Test
+    public void appBuildRequestThenPayment() throws Exception {
+        AccountList account = loggedInWithBusiness("09121515151", "قنادی شیرین");
+        final BuildActivity build = Robolectric.buildActivity(BuildActivity.class,
+                new Intent(app, BuildActivity.class).putExtra("account", account)).setup().get();
+        build.findViewById(R.id.build_submit).performClick();
+        assertNotNull(((EditText) build.findViewById(R.id.build_app_name)).getError());
+        setText(build, R.id.build_app_name, "شیرینی آنلاین");
+        pickImage(build, R.id.build_btnUpload);
+        assertNotNull(build.icon);
+        build.findViewById(R.id.build_submit).performClick();
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(PaymentActivity.class.getName(), nextStarted().getComponent().getClassName());
+        JsonObject request = server.buildRequests().get(server.buildRequests().size() - 1);
+        assertEquals("شیرینی آنلاین", request.get("AppName").getAsString());
+        assertEquals(String.valueOf(account.getId()), request.get("CompanyID").getAsString());
+        assertTrue(request.get("Icon").getAsBoolean());
+        assertTrue(((TextView) build.findViewById(R.id.message)).getText().toString().contains("شیرینی آنلاین"));
+    }
+
+    /** Submits the payment form (the first tap shows the payment methods) and returns the bank page opened. */
+    private Intent pay(PaymentActivity payment) throws Exception {
+        payment.findViewById(R.id.payment_submit).performClick();
+        payment.findViewById(R.id.payment_submit).performClick();
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return nextStarted();
+    }
+
+    @Test
+    public void paymentForTheAppAndForAnAdsScore() throws Exception {
+        AccountList account = loggedInWithBusiness("09121616161", "کفش ملی");
+        final PaymentActivity payment = Robolectric.setupActivity(PaymentActivity.class);
+        final TextView price = payment.findViewById(R.id.payment_price);
+        waitUntil(() -> price.getText().toString().contains("500000"));
+        ((RtlMaterialSpinner) payment.findViewById(R.id.spinnerAppََ)).setSelection(2);
+        waitUntil(() -> price.getText().toString().contains("1200000"));
+        ((RtlMaterialSpinner) payment.findViewById(R.id.spinnercount)).setSelection(3);
+        waitUntil(() -> price.getText().toString().contains("3600000"));
+        Intent bank = pay(payment);
+        assertTrue(bank.getData().toString().startsWith(app.getString(R.string.domain) + "/appscore.aspx?type=online_app&id=" + account.getId()));
+        JsonObject invoice = server.invoices().get(server.invoices().size() - 1);
+        assertEquals(3600000, invoice.get("Amount").getAsLong());
+        assertEquals(false, invoice.get("Paid").getAsBoolean());
+        try (java.util.Scanner page = new java.util.Scanner(new java.net.URL(bank.getData().toString()).openStream(), "UTF-8")) {
+            assertTrue(page.useDelimiter("\\A").next().contains("پرداخت نشده"));
+        }
+
+        int adId = server.addItem("Ads", account.getToken(), fields("Title", "حراج کفش"));
+        final PaymentActivity score = Robolectric.buildActivity(PaymentActivity.class, new Intent(app, PaymentActivity.class)
+                .putExtra("type", "ad").putExtra("id", String.valueOf(adId))).setup().get();
+        final TextView scorePrice = score.findViewById(R.id.payment_price);
+        waitUntil(() -> scorePrice.getText().toString().contains("150000"));
+        assertTrue(pay(score).getData().toString().contains("type=ad&id=" + adId));
+        invoice = server.invoices().get(server.invoices().size() - 1);
+        assertEquals(adId, invoice.get("TargetID").getAsInt());
+        assertEquals(150000, invoice.get("Amount").getAsLong());
+    }
 }
