@@ -328,11 +328,9 @@ public final class BackendServer {
             case "admin/fa/Ads":
                 return adsAdmin(method, token, challenge, parts, s.length > 4 ? Integer.parseInt(last) : -1);
             case "admin/fa/Products":
-            case "admin/fa/products":
             case "admin/fa/Manager":
             case "admin/fa/Image":
-                return itemsAdmin(s[3].equals("products") ? "Products" : s[3], method, token, challenge, parts,
-                        s.length > 4 ? last : null);
+                return itemsAdmin(s[3], method, token, challenge, parts, s.length > 4 ? last : null);
             default:
                 return status(404);
         }
@@ -631,10 +629,6 @@ public final class BackendServer {
         Map<Integer, JsonObject> table = table(kind);
         String generation = company.get("GenerationID").getAsString();
         if (method.equals("GET")) {
-            if (kind.equals("Products") && last != null) {
-                JsonObject product = table.get(Integer.parseInt(last));
-                return product == null ? status(404) : json(product);
-            }
             JsonArray list = ofCompany(table.values(), generation);
             if (kind.equals("Image")) {
                 JsonArray gallery = new JsonArray();

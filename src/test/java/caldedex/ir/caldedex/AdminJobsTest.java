@@ -276,6 +276,12 @@ public class AdminJobsTest extends ServerTestSupport {
         assertTrue(((TextView) build.findViewById(R.id.message)).getText().toString().contains("شیرینی آنلاین"));
     }
 
+    private static String page(Intent view) throws Exception {
+        try (java.util.Scanner page = new java.util.Scanner(new java.net.URL(view.getData().toString()).openStream(), "UTF-8")) {
+            return page.useDelimiter("\\A").next();
+        }
+    }
+
     /** Submits the payment form (the first tap shows the payment methods) and returns the bank page opened. */
     private Intent pay(PaymentActivity payment) throws Exception {
         payment.findViewById(R.id.payment_submit).performClick();
@@ -299,9 +305,9 @@ public class AdminJobsTest extends ServerTestSupport {
         JsonObject invoice = server.invoices().get(server.invoices().size() - 1);
         assertEquals(3600000, invoice.get("Amount").getAsLong());
         assertEquals(false, invoice.get("Paid").getAsBoolean());
-        try (java.util.Scanner page = new java.util.Scanner(new java.net.URL(bank.getData().toString()).openStream(), "UTF-8")) {
-            assertTrue(page.useDelimiter("\\A").next().contains("پرداخت نشده"));
-        }
+        assertTrue(page(bank).contains("پرداخت نشده"));
+        server.markPaid(invoice.get("InvoiceID").getAsInt());
+        assertTrue(page(bank).contains("پرداخت شده"));
 
         int adId = server.addItem("Ads", account.getToken(), fields("Title", "حراج کفش"));
         final PaymentActivity score = Robolectric.buildActivity(PaymentActivity.class, new Intent(app, PaymentActivity.class)
@@ -312,5 +318,15 @@ public class AdminJobsTest extends ServerTestSupport {
         invoice = server.invoices().get(server.invoices().size() - 1);
         assertEquals(adId, invoice.get("TargetID").getAsInt());
         assertEquals(150000, invoice.get("Amount").getAsLong());
+    }
+
+    @Test
+    public void formsReturnToLoginWhenNobodyIsLoggedIn() {
+        for (Class<? extends android.app.Activity> screen : java.util.Arrays.asList(
+                ProductFormActivity.class, AdminAdListActivity.class, GalleryFormActivity.class)) {
+            Intent intent = new Intent(app, screen).putExtra("galleryID", "2");
+            assertTrue(Robolectric.buildActivity(screen, intent).setup().get().isFinishing());
+            assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        }
     }
 }

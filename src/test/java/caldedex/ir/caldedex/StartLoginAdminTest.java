@@ -108,6 +108,8 @@ public class StartLoginAdminTest extends ServerTestSupport {
         waitUntil(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 4);
         assertEquals("گل فروشی", spinner.getAdapter().getItem(0).toString());
         assertEquals("گل فروشی", admin.currentAccount.getTitle());
+        android.view.ViewGroup decor = (android.view.ViewGroup) admin.getWindow().getDecorView();
+        assertTrue(decor.getChildAt(decor.getChildCount() - 1).getClass().getName().endsWith("PromptView"));
 
         server.addCompany("09125555555", fields("CompanyName", "کتاب فروشی"));
         spinner.setSelection(2);
