@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase's FirebaseApp: the push service itself is Google's and can't be had here.
- * It keeps the application context and options that FirebaseInstanceId works from.
+ * It keeps the application context that FirebaseInstanceId works from.
  */
 package com.google.firebase;
 
@@ -10,15 +10,13 @@ public class FirebaseApp {
     private static FirebaseApp instance;
 
     private final Context context;
-    private final FirebaseOptions options;
 
-    private FirebaseApp(Context context, FirebaseOptions options) {
+    private FirebaseApp(Context context) {
         this.context = context;
-        this.options = options;
     }
 
     public static synchronized FirebaseApp initializeApp(Context context, FirebaseOptions options) {
-        instance = new FirebaseApp(context.getApplicationContext(), options);
+        instance = new FirebaseApp(context.getApplicationContext());
         return instance;
     }
 
@@ -31,9 +29,5 @@ public class FirebaseApp {
 
     public Context getApplicationContext() {
         return context;
-    }
-
-    public FirebaseOptions getOptions() {
-        return options;
     }
 }

@@ -1,24 +1,12 @@
 /*
  * Stand-in for Firebase's FirebaseOptions (the served Firebase is built on AndroidX, which this
- * support-library app can't take). Holds the values that NovinApp sets.
+ * support-library app can't take). Its builder takes the values that NovinApp sets and requires
+ * an application id.
  */
 package com.google.firebase;
 
 public final class FirebaseOptions {
-    private final String applicationId;
-    private final String apiKey;
-    private final String databaseUrl;
-    private final String storageBucket;
-
-    private FirebaseOptions(Builder builder) {
-        applicationId = builder.applicationId;
-        apiKey = builder.apiKey;
-        databaseUrl = builder.databaseUrl;
-        storageBucket = builder.storageBucket;
-    }
-
-    public String getApplicationId() {
-        return applicationId;
+    private FirebaseOptions() {
     }
 
     public static final class Builder {
@@ -51,7 +39,7 @@ public final class FirebaseOptions {
             if (applicationId == null || applicationId.isEmpty()) {
                 throw new IllegalStateException("ApplicationId must be set.");
             }
-            return new FirebaseOptions(this);
+            return new FirebaseOptions();
         }
     }
 }
