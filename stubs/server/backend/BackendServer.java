@@ -394,10 +394,11 @@ public final class BackendServer {
     }
 
     private String sendSms(String mobile, String captcha) {
-        String expected = captchas.remove(mobile);
+        String expected = captchas.get(mobile);
         if (mobile.isEmpty() || expected == null || !expected.equals(captcha)) {
             return "1";
         }
+        captchas.remove(mobile);
         String code = String.valueOf(1000 + random.nextInt(9000));
         smsCodes.put(mobile, code);
         System.out.println("[SMS to " + mobile + "] code: " + code);
@@ -819,10 +820,11 @@ public final class BackendServer {
     // ------------------------------------------------------------------ contact, licence, payment, build
 
     private String contactForm(Map<String, Multipart.Part> parts) {
-        String expected = captchas.remove("nouser");
+        String expected = captchas.get("nouser");
         if (expected == null || !expected.equals(text(parts, "captcha"))) {
             return "عدد تصادفی نمایش داده شده را به صورت صحیح وارد نمایید.";
         }
+        captchas.remove("nouser");
         JsonObject message = new JsonObject();
         for (String key : new String[]{"name", "email", "mobile", "subject", "description"}) {
             message.addProperty(key, text(parts, key));

@@ -133,6 +133,7 @@ public class AdminJobsTest extends ServerTestSupport {
         row(rows, 0).findViewById(R.id.vh1DeleteButton).performClick();
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> rows.getAdapter().getItemCount() == 0);
+        assertEquals("با موفقیت حذف شد", latestDialogMessage());
         assertEquals(0, publicPage(account.getId()).getAsJsonArray("Products").size());
     }
 

@@ -79,15 +79,16 @@ public class StartLoginAdminTest extends ServerTestSupport {
         login._sendButton.performClick();
         waitUntil(() -> login.alert != null && login.alert.isShowing());
         EditText captcha = login.alert.findViewById(R.id.CaptchaText);
-        captcha.setText("0");
         login.alert.findViewById(R.id.SendCaptcha).performClick();
-        waitUntil(() -> login.errorMessage.getText().length() > 0);
+        assertTrue(login.errorMessage.isShown());
+        assertEquals("لطفا عدد تصادفی نمایش داده شده را وارد نمایید.", login.errorMessage.getText().toString());
+
+        captcha.setText(server.captcha("09124444444") + "0");
+        login.alert.findViewById(R.id.SendCaptcha).performClick();
+        waitUntil(() -> login.errorMessage.getText().toString().startsWith("عدد تصادفی"));
         assertEquals(android.view.View.GONE, login._loginButton.getVisibility());
 
-        login.alert.dismiss();
-        login._sendButton.performClick();
-        waitUntil(() -> login.alert != null && login.alert.isShowing());
-        ((EditText) login.alert.findViewById(R.id.CaptchaText)).setText(server.captcha("09124444444"));
+        captcha.setText(server.captcha("09124444444"));
         login.alert.findViewById(R.id.SendCaptcha).performClick();
         waitUntil(() -> login._loginButton.getVisibility() == android.view.View.VISIBLE);
 
