@@ -646,6 +646,9 @@ public final class BackendServer {
         if (!signed(owner(token), challenge)) {
             return isDelete ? json(0) : status(401);
         }
+        if (method.equals("POST") && last != null) {
+            return status(404);
+        }
         JsonObject item = method.equals("POST") ? new JsonObject() : table.get(Integer.parseInt(last));
         if (item == null || (item.has("GenerationID") && !item.get("GenerationID").getAsString().equals(generation))) {
             return isDelete ? json(6) : status(404);

@@ -439,7 +439,7 @@ public interface APIService {
 
 
     @Multipart
-    @POST("/api/admin/fa/Image/{id}")
+    @POST("/api/admin/fa/Image")
     Call<GalleryItem> InsertImage(@Header("Token") String Token,
                                   @Header("Challenge") String Challenge,
                                   @PartMap Map<String, RequestBody> map,

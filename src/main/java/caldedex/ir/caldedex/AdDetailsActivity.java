@@ -102,8 +102,8 @@ public class AdDetailsActivity extends AppCompatActivity {
                 // error message never sits over a spinning bar.
                 progressBar.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
-                    imageprogressBar.setVisibility(View.VISIBLE);
                     if (response.body() != null) {
+                        imageprogressBar.setVisibility(View.VISIBLE);
                         adDetails = response.body();
                         scrollView.setVisibility(View.VISIBLE);
                         _companyDescription.setText(adDetails.getDescription());

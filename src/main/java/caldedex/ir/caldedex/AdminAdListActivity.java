@@ -246,6 +246,12 @@ public class AdminAdListActivity extends AppCompatActivity implements ActionCall
         if (resultCode == 1 && requestCode == 1000) {
             if (data != null && list != null) {
                 list.clear();
+                // The first load failed, so the rows aren't made yet: load the list again.
+                if (adsListAdapter == null) {
+                    showDialog();
+                    GetAdsList_async(context);
+                    return;
+                }
                 // A missing "list" extra returns null, and addAll would then throw.
                 list.addAll(data.<AdDetails>getParcelableArrayListExtra("list"));
 
@@ -271,8 +277,6 @@ public class AdminAdListActivity extends AppCompatActivity implements ActionCall
 
                 cancelDialog();
 
-                // An unsuccessful response or one with an empty body only closes the progress
-                // dialog, with no message shown.
                 if (response.isSuccessful() && response.body() != null) {
 
                     // A body of 3 means the delete succeeded; any other code is turned into a
@@ -292,6 +296,8 @@ public class AdminAdListActivity extends AppCompatActivity implements ActionCall
                     }else {
                         Novin.DisplyMessage(context, "پیام سامانه", Novin.GetResponseMessage(String.valueOf(response.body()), context), true);
                     }
+                } else {
+                    Novin.DisplyMessage(context, "خطا", getResources().getString(R.string.message_error2) + "\nکد خطا :" + response.code(), true);
                 }
             }
 
@@ -326,7 +332,7 @@ public class AdminAdListActivity extends AppCompatActivity implements ActionCall
                     list.addAll(response.body());
                     // The RecyclerView and adapter are only created on the first successful list
                     // response; until then recyclerView and adsListAdapter are null, and
-                    // onActivityResult, DeleteAd and showHelpPrompt2 all dereference them.
+                    // onActivityResult loads the list again instead of using them.
                     recyclerView = findViewById(R.id.adsListRecycle);
                     recyclerView.setHasFixedSize(true);
                     adsListAdapter = new AdsListAdapter(context, list, true, AdminAdListActivity.this);
@@ -454,16 +460,14 @@ public class AdminAdListActivity extends AppCompatActivity implements ActionCall
 
     public void showHelpPrompt2() {
 
-        // The whole container is disabled while the three chained prompts run, and only the last
-        // prompt's state listener turns it back on; if the first row has no child view, nothing
-        // re-enables it here.
-        Novin.enableDisableView(layout,false);
-
         // Targets the first visible row, so this must run after the RecyclerView has laid out its
         // children, which is why DisplayPrompt posts it.
         View child = recyclerView.getChildAt(0);
 
         if (child != null) {
+            // The whole container is disabled while the three chained prompts run, and only the
+            // last prompt's state listener turns it back on.
+            Novin.enableDisableView(layout,false);
 
             final AdsListAdapter.ViewHolder holder = (AdsListAdapter.ViewHolder) recyclerView.getChildViewHolder(child);
 

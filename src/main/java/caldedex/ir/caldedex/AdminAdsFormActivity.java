@@ -111,10 +111,10 @@ public class AdminAdsFormActivity extends AppCompatActivity {
                             resource.compress(Bitmap.CompressFormat.JPEG, 90, stream);
                             byte[] byteArray = stream.toByteArray();
                             compressedImage = new File(context.getCacheDir(), fileName);
-                            FileOutputStream fos = new FileOutputStream(compressedImage);
-                            fos.write(byteArray);
-                            fos.flush();
-                            fos.close();
+                            try (FileOutputStream fos = new FileOutputStream(compressedImage)) {
+                                fos.write(byteArray);
+                                fos.flush();
+                            }
                         } catch (Exception ex) {
                             Novin.DisplyMessage(context, "", ex.getMessage(), true);
                         }
@@ -622,13 +622,13 @@ public class AdminAdsFormActivity extends AppCompatActivity {
                                     list.set(i, o);
                                 }
                             }
+                            ClearEditText();
                             ShowAlertDialog("update");
                         } else {
                             Novin.DisplyMessage(context, "خطا", getResources().getString(R.string.message_error) + "\nکد خطا :" + response.code(), true);
                         }
                     } else
                         Novin.DisplyMessage(context, "خطا", getResources().getString(R.string.message_error2) + "\nکد خطا :" + response.code(), true);
-                    ClearEditText();
                 }
 
                 @Override
@@ -656,9 +656,12 @@ public class AdminAdsFormActivity extends AppCompatActivity {
         _cat = null;
         mainCat = null;
         subCat = null;
-        province = null;
-        city = null;
-        industry = null;
+        // A fixed position (no position picker) stays for the next ad.
+        if (getResources().getString(R.string.industrialID).equals("-1")) {
+            province = null;
+            city = null;
+            industry = null;
+        }
         spinnerType.setSelection(0);
         adID = -1;
         imagePath = "";

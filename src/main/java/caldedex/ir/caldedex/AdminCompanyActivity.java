@@ -125,10 +125,10 @@ public class AdminCompanyActivity extends AppCompatActivity {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, byteArrayBitmapStream);
                             byte[] b = byteArrayBitmapStream.toByteArray();
                             compressedImage = new File(context.getCacheDir(), name);
-                            FileOutputStream fos = new FileOutputStream(compressedImage);
-                            fos.write(b);
-                            fos.flush();
-                            fos.close();
+                            try (FileOutputStream fos = new FileOutputStream(compressedImage)) {
+                                fos.write(b);
+                                fos.flush();
+                            }
 
                         } catch (Exception e) {
                             Novin.DisplyMessage(context, "", e.getMessage(), true);

@@ -110,9 +110,8 @@ public class AdminImageListActivity extends AppCompatActivity implements ActionC
             });
             mttp.show();
         } else {
-            // No child is attached yet, so this shows the first visible position and the child
-            // count instead of a prompt.
-            Novin.DisplyMessage(context, "", linearLayoutManager.findFirstVisibleItemPosition() + "_ddd_" + recyclerView.getLayoutManager().getChildCount(), false);
+            // No child is attached yet, so the help is shown as a message instead of a prompt.
+            Novin.DisplyMessage(context, "ویرایش اطلاعات تصویر", "برای به روزرسانی و ویرایش اطلاعات تصویر به رویه این دکمه کلیک نمایید.", false);
         }
     }
 
@@ -390,11 +389,14 @@ public class AdminImageListActivity extends AppCompatActivity implements ActionC
         if (resultCode == 1) {
             if (requestCode == 1000 && data != null && list != null) {
                 list.clear();
+                // The first load failed, so the rows aren't made yet: load the list again.
+                if (imageGalleryAdapter == null) {
+                    GetImageList(context);
+                    return;
+                }
                 list.addAll(data.<GalleryItem>getParcelableArrayListExtra("list"));
                 if (list.size() > 0)
                     DisplayPrompt();
-                // If the first load never succeeded, imageGalleryAdapter is still null at this
-                // point.
                 imageGalleryAdapter.notifyDataSetChanged();
                 buttonNoContent.setVisibility(View.GONE);
             }

@@ -75,7 +75,7 @@ public class AdminManagerListActivity extends AppCompatActivity implements Actio
 
     public void showHelpPrompt2() {
         // Only the first child currently attached is used; if no row has been laid out yet, the
-        // debug message below is shown in its place.
+        // help is shown as a message in its place.
         View childView = recyclerView.getChildAt(0);
         if(childView != null) {
             final ManagerListAdapter.ViewHolder childViewHolder = (ManagerListAdapter.ViewHolder) recyclerView.getChildViewHolder(childView);
@@ -106,7 +106,7 @@ public class AdminManagerListActivity extends AppCompatActivity implements Actio
                     })
                     .show();
         }else {
-            Novin.DisplyMessage(context,"",linearLayoutManager.findFirstVisibleItemPosition()+ "_ddd_"+recyclerView.getLayoutManager().getChildCount(),false);
+            Novin.DisplyMessage(context,"ویرایش اطلاعات مدیر","برای به روزرسانی و ویرایش اطلاعات مدیر به رویه این دکمه کلیک نمایید.",false);
         }
     }
 
@@ -399,12 +399,15 @@ public class AdminManagerListActivity extends AppCompatActivity implements Actio
         // replaces the local copy instead of being merged with it.
         if(resultCode == 1 && requestCode == 1000 && data != null && list != null){
             list.clear();
+            // The first load failed, so the rows aren't made yet: load the list again.
+            if (managerListAdapter == null) {
+                GetManagerList(context);
+                return;
+            }
             list.addAll(data.<ManagersList>getParcelableArrayListExtra("list"));
             if(list.size() >0){
                 DisplayPrompt();
             }
-            // This assumes the list was loaded at least once; if the first load failed,
-            // managerListAdapter is still null here.
             managerListAdapter.notifyDataSetChanged();
             buttonNoContent.setVisibility(View.GONE);
         }

@@ -156,6 +156,12 @@ public class AdminProductListActivity extends AppCompatActivity implements Actio
         if (resultCode == 1 && requestCode == 1000 && data != null && list != null)
         {
             list.clear();
+            // The first load failed, so the rows aren't made yet: load the list again.
+            if (productsListAdapter == null)
+            {
+                GetAdsList(context);
+                return;
+            }
             list.addAll(data.<ProductsList>getParcelableArrayListExtra("list"));
             // The edit/delete help needs at least one row to point at.
             if (list.size() > 0)

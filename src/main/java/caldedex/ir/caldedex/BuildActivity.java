@@ -86,9 +86,9 @@ public class BuildActivity extends AppCompatActivity {
         if (bitmap != null) {
             try {
                 icon = new File(getCacheDir(), "icon.png");
-                FileOutputStream out = new FileOutputStream(icon);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(icon)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
                 iconView.setImageBitmap(bitmap);
             } catch (IOException e) {
                 icon = null;

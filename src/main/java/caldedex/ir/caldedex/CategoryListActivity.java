@@ -57,9 +57,10 @@ public class CategoryListActivity extends AppCompatActivity implements CategoryI
         } else if (state.equals("category") || state.equals("tbcounty")) {
             //click on second level
             _cat = category;
-            if (mainCat == null) {
-                // A second-level item reached without a first-level click (for example from
-                // search) gets a placeholder parent whose id is taken from the item's ParentID.
+            if (mainCat == null || (!_cat.getID().equals("-1") && !_cat.getParentID().equals(mainCat.getID()))) {
+                // A second-level item reached without a first-level click, or from a search under
+                // another first-level item, gets a placeholder parent whose id is taken from the
+                // item's ParentID.
                 mainCat = new CategoryList("", "maincategory", "-1", _cat.getParentID());
             }
             if (deep == 2) {
@@ -76,9 +77,9 @@ public class CategoryListActivity extends AppCompatActivity implements CategoryI
         } else if (state.equals("subcategory") || state.equals("industry")) {
             //click on third level
             subCat = category;
-            // mainCat is still null only when the third level was reached without the earlier
-            // clicks, so both parents are looked up from the database.
-            if (mainCat == null) {
+            // When the third level was reached without the earlier clicks, or from a search under
+            // other parents, both parents are looked up from the database.
+            if (mainCat == null || (!subCat.getID().equals("-1") && (_cat == null || !subCat.getParentID().equals(_cat.getID())))) {
                 //When Category searched
 
                 //Now we have 1st level Id
@@ -373,6 +374,7 @@ public class CategoryListActivity extends AppCompatActivity implements CategoryI
                 }
                 event = xmlParser.next();
             }
+            xmlParser.close();
             return list;
         } catch (Exception e) {
             return null;

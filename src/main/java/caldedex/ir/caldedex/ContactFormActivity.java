@@ -249,9 +249,8 @@ public class ContactFormActivity extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         String jsonStringResponse = response.body();
-                        // A successful body is shown as the message text, under the same title as
-                        // the error cases.
-                        Novin.DisplyMessage(context, "خطا", jsonStringResponse, true);
+                        // A successful body is the server's own message, shown as it is.
+                        Novin.DisplyMessage(context, "پیام سامانه", jsonStringResponse, true);
                     } else
                         Novin.DisplyMessage(context, "خطا", getResources().getString(R.string.message_error3) + "\nکد خطا :" + response.code(), true);
                 } else

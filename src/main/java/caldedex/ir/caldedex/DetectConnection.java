@@ -35,6 +35,7 @@ return false;
             // interrupt, returns false.
             Process ipProcess = runtime.exec("ping -c 1 www.google.com");
             int exitValue = ipProcess.waitFor();
+            ipProcess.destroy();
             return (exitValue == 0);
         } catch (Exception e) {
             e.printStackTrace();

@@ -98,10 +98,10 @@ public class GalleryFormActivity extends AppCompatActivity {
                             // The name is fixed by the caller, so each pick overwrites the same
                             // file in the cache directory.
                             compressedImage = new File((context).getCacheDir(), filename);
-                            FileOutputStream fos = new FileOutputStream(compressedImage);
-                            fos.write(byteArray);
-                            fos.flush();
-                            fos.close();
+                            try (FileOutputStream fos = new FileOutputStream(compressedImage)) {
+                                fos.write(byteArray);
+                                fos.flush();
+                            }
                         } catch (Exception ex) {
                             Novin.DisplyMessage(context, "", ex.getMessage(), true);
                         }

@@ -132,12 +132,11 @@ public class LoginActivity extends AppCompatActivity {
         if(!getString(R.string.app_type_2).equalsIgnoreCase("app_builder")){
             String login_mobile=getString(R.string.login_mobile);
             if(!mobileNumber.equalsIgnoreCase(login_mobile)&&!mobileNumber.equalsIgnoreCase("0"+login_mobile)&&!("0"+mobileNumber).equalsIgnoreCase(login_mobile)) {
+                cancelDialog();
                 Novin.DisplyMessage(context,"خطا","شماره موبایل وارد شده صحیح نمی باشد.",true);
                 isValid=false;
             }
         }
-        // If validation failed, the progress dialog shown above stays up, because no callback will
-        // dismiss it.
         if (isValid) {
             RequestBody requestFile = createPartFromString(mobileNumber);
             RequestBody requestRn = createPartFromString(captcha);

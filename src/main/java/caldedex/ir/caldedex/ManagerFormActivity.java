@@ -94,10 +94,10 @@ public class ManagerFormActivity extends AppCompatActivity {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
                             byte[] bb = bos.toByteArray();
                             compressedImage = new File(getCacheDir(), imageName);
-                            FileOutputStream fos = new FileOutputStream(compressedImage);
-                            fos.write(bb);
-                            fos.flush();
-                            fos.close();
+                            try (FileOutputStream fos = new FileOutputStream(compressedImage)) {
+                                fos.write(bb);
+                                fos.flush();
+                            }
                         } catch (Exception e) {
                             Novin.DisplyMessage(context, "", e.getMessage(), true);
                         }
@@ -147,8 +147,12 @@ public class ManagerFormActivity extends AppCompatActivity {
             }
         });
         RandomNumber = mPrefs.getString("RandomNumber", "");
-        if (account == null || TextUtils.isEmpty(RandomNumber))
+        // Nobody is logged in: back to the login screen.
+        if (account == null || TextUtils.isEmpty(RandomNumber)) {
             startActivity(new Intent(ManagerFormActivity.this, LoginActivity.class));
+            finish();
+            return;
+        }
 
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override

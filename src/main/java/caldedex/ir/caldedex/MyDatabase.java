@@ -41,6 +41,7 @@ public class MyDatabase extends SQLiteAssetHelper {
 
             }
         }
+        cursor.close();
         return category;
     }
 
@@ -70,7 +71,7 @@ public class MyDatabase extends SQLiteAssetHelper {
 
             }
         }
-
+        cursor.close();
         return category;
     }
 
@@ -205,7 +206,9 @@ public class MyDatabase extends SQLiteAssetHelper {
                 cursorSub.moveToNext();
             }
         }
-
+        cursor.close();
+        cursorCategory.close();
+        cursorSub.close();
         return list;
     }
 }

@@ -16,6 +16,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -34,7 +35,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Log.d("FROM",remoteMessage.getFrom());
 
-        sendNotification(remoteNotification,remoteData );
+        // A data-only push has no notification part, so there is nothing to show.
+        if (remoteNotification != null)
+            sendNotification(remoteNotification,remoteData );
     }
 
 
@@ -69,7 +72,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String imgUrl= data.get("picture");
             if (imgUrl!=null && !"".equals(imgUrl)){
                 URL url= new URL(imgUrl);
-                Bitmap bigPicture= BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                InputStream pictureStream = url.openConnection().getInputStream();
+                Bitmap bigPicture= BitmapFactory.decodeStream(pictureStream);
+                pictureStream.close();
                 builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bigPicture).setSummaryText(notification.getBody()));
             }
 

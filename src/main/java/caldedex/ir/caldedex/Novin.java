@@ -203,6 +203,7 @@ public class Novin {
             // list.
             listadapter = null;
         }
+        datas.close();
         return listadapter;
     }
 

@@ -79,6 +79,7 @@ public class PhotoActivity extends AppCompatActivity {
             // is used whole.
             Bitmap bp = Novin.getImageFromAssetsFile(this, url.substring(url.lastIndexOf('/') + 1, url.length()));
             Glide.with(this).load(bp).into(mImageView);
+            progressBar.setVisibility(View.GONE);
         }
         getSupportActionBar().setTitle(item.getTitle());
     }

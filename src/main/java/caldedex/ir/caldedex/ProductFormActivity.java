@@ -124,10 +124,10 @@ public class ProductFormActivity extends AppCompatActivity {
                             // compressedImage is set before the write. If writing fails, the field
                             // can still point to a partly written file.
                             compressedImage = new File(context.getCacheDir(), imageName);
-                            FileOutputStream fos = new FileOutputStream(compressedImage);
-                            fos.write(byteArray);
-                            fos.flush();
-                            fos.close();
+                            try (FileOutputStream fos = new FileOutputStream(compressedImage)) {
+                                fos.write(byteArray);
+                                fos.flush();
+                            }
                         } catch (Exception e) {
                             Novin.DisplyMessage(context, "", e.getMessage(), true);
                         }
@@ -819,13 +819,10 @@ public class ProductFormActivity extends AppCompatActivity {
             spinnerPrice.setError("لطفا نوع قیمت را انتخاب نمایید.");
             focusView = spinnerPrice;
             cancel = true;
-        } else if (spinnerPrice.getSelectedItemPosition() == 1) {
-            String ProductPrice = productPrice.getText().toString();
-            if (TextUtils.isEmpty(ProductPrice)) {
-                productPrice.setError(getString(R.string.error_field_required));
-                focusView = productPrice;
-                cancel = true;
-            }
+        } else if (spinnerPrice.getSelectedItemPosition() == 1 && TextUtils.isEmpty(productPrice.getText().toString())) {
+            productPrice.setError(getString(R.string.error_field_required));
+            focusView = productPrice;
+            cancel = true;
         } else {
             for (int i = 0; i < AttributeEditText.size(); i++) {
                 if (TextUtils.isEmpty(AttributeEditText.get(i).getText())) {
@@ -977,8 +974,8 @@ public class ProductFormActivity extends AppCompatActivity {
                 }
             });
         } else {
-            // Without a token, the user is sent to login instead of sending the form. The progress
-            // dialog opened above stays up.
+            // Without a token, the user is sent to login instead of sending the form.
+            cancelDialog();
             Intent intent = new Intent(ProductFormActivity.this, LoginActivity.class);
             startActivity(intent);
         }

@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import ir.caldedex.appbuilder.R;
 
@@ -103,6 +104,11 @@ public class AdminJobsTest extends ServerTestSupport {
         final android.widget.LinearLayout attributes = form.findViewById(R.id.AttributeLayout);
         waitUntil(() -> attributes.getChildCount() == 2);
         EditText size = form.findViewById(1);
+        setText(form, R.id.productform_name, "همبرگر");
+        ((RtlMaterialSpinner) form.findViewById(R.id.spinnerPrice)).setSelection(1);
+        setText(form, R.id.productform_price, "90000");
+        form.findViewById(R.id.product_from_submit).performClick();
+        assertNotNull(size.getError());
         choose(size, 2);
         assertEquals("بزرگ", size.getText().toString());
         choose((EditText) form.findViewById(2), 0);
@@ -155,7 +161,8 @@ public class AdminJobsTest extends ServerTestSupport {
         final RecyclerView rows = ads.findViewById(R.id.adsListRecycle);
         waitUntil(() -> rows.getAdapter() != null);
         ads.findViewById(R.id.AddButton).performClick();
-        final AdminAdsFormActivity form = Robolectric.buildActivity(AdminAdsFormActivity.class, nextStarted()).setup().get();
+        Intent add = nextStarted();
+        final AdminAdsFormActivity form = Robolectric.buildActivity(AdminAdsFormActivity.class, add).setup().get();
         form.findViewById(R.id.adfrom_submit).performClick();
         assertNotNull(((EditText) form.findViewById(R.id.adform_adTitle)).getError());
 
@@ -172,6 +179,10 @@ public class AdminJobsTest extends ServerTestSupport {
         assertEquals("تولید و فروش", created.getType());
         assertEquals("200", created.getSubCategoryID());
         assertEquals("21", created.getCountyID());
+        // Back on the list, the help tour that finds no row laid out yet leaves the screen usable.
+        shadowOf(ads).receiveResult(add, 1, new Intent().putExtra("list", new java.util.ArrayList<>(form.list)));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(rows.isEnabled());
 
         Intent edit = new Intent(app, AdminAdsFormActivity.class).putExtra("ad", created).putExtra("list", form.list);
         final AdminAdsFormActivity editForm = Robolectric.buildActivity(AdminAdsFormActivity.class, edit).setup().get();
@@ -185,6 +196,13 @@ public class AdminJobsTest extends ServerTestSupport {
         assertEquals("فروش فوری خودرو", ((TextView) row(listRows, 0).findViewById(R.id.companyList_name)).getText().toString());
         confirmDelete(row(listRows, 0).findViewById(R.id.vh5DeleteButton));
         waitUntil(() -> listRows.getAdapter().getItemCount() == 0);
+
+        // An update that the server refuses (the ad is gone) keeps what was typed.
+        final AdminAdsFormActivity refused = Robolectric.buildActivity(AdminAdsFormActivity.class, edit).setup().get();
+        setText(refused, R.id.adform_adTitle, "فروش نقدی خودرو");
+        refused.findViewById(R.id.adfrom_submit).performClick();
+        waitUntil(() -> latestDialogMessage().endsWith("404"));
+        assertEquals("فروش نقدی خودرو", ((EditText) refused.findViewById(R.id.adform_adTitle)).getText().toString());
     }
 
     @Test
@@ -324,10 +342,28 @@ public class AdminJobsTest extends ServerTestSupport {
     @Test
     public void formsReturnToLoginWhenNobodyIsLoggedIn() {
         for (Class<? extends android.app.Activity> screen : java.util.Arrays.asList(
-                ProductFormActivity.class, AdminAdListActivity.class, GalleryFormActivity.class)) {
+                ProductFormActivity.class, AdminAdListActivity.class, GalleryFormActivity.class, ManagerFormActivity.class)) {
             Intent intent = new Intent(app, screen).putExtra("galleryID", "2");
             assertTrue(Robolectric.buildActivity(screen, intent).setup().get().isFinishing());
             assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void listsLoadAgainWhenAFormReturnsAfterAFailedLoad() throws Exception {
+        AccountList unknown = new AccountList();
+        unknown.setId(99);
+        unknown.setToken("unknown");
+        app.getSharedPreferences("Prefs", 0).edit().putString("LoginToken", "unknown").putString("RandomNumber", "1")
+                .putString("Account", GSON.toJson(unknown)).commit();
+        for (Class<? extends android.app.Activity> screen : java.util.Arrays.asList(AdminAdListActivity.class,
+                AdminProductListActivity.class, AdminImageListActivity.class, AdminManagerListActivity.class)) {
+            android.app.Activity list = Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("galleryID", "2")).setup().get();
+            waitUntil(() -> latestDialogMessage().endsWith("401"));
+            final android.app.Dialog failed = ShadowDialog.getLatestDialog();
+            list.findViewById(R.id.AddButton).performClick();
+            shadowOf(list).receiveResult(nextStarted(), 1, new Intent().putExtra("list", new java.util.ArrayList<android.os.Parcelable>()));
+            waitUntil(() -> ShadowDialog.getLatestDialog() != failed && latestDialogMessage().endsWith("401"));
         }
     }
 }

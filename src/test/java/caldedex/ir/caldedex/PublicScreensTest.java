@@ -162,6 +162,19 @@ public class PublicScreensTest extends ServerTestSupport {
         assertEquals("-1", result.getStringExtra("industryID"));
         assertEquals("product", result.getStringExtra("target"));
         assertEquals("شیر", result.getStringExtra("searchText"));
+
+        // A search after a first-level pick finds an item under another first-level category.
+        filter.findViewById(R.id.spinnerCategory).performClick();
+        CategoryListActivity picker = Robolectric.buildActivity(CategoryListActivity.class, nextStarted()).setup().get();
+        RecyclerView rows = picker.findViewById(R.id.list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        row(rows, 1).performClick();
+        setText(picker, R.id.search_edittext, "لبنیات");
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        row(rows, 0).performClick();
+        assertEquals("2", ((CategoryList) shadowOf(picker).getResultIntent().getParcelableExtra("level1")).getID());
     }
 
     @Test

@@ -43,8 +43,12 @@ public class StartLoginAdminTest extends ServerTestSupport {
     public void pushNotificationOpensTheLinkOrTheNotificationScreen() {
         Intent push = new Intent(app, MyFirebaseMessagingService.class).putExtra("from", "server")
                 .putExtra("title", "تخفیف").putExtra("body", "امروز").putExtra("notification", "text").putExtra("content", "<p>سلام</p>");
-        Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
+        // A data-only push (no title or body) shows nothing.
+        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent(app, MyFirebaseMessagingService.class)
+                .putExtra("from", "server").putExtra("notification", "text")).create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+        Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("تخفیف", shadowOf(notification).getContentTitle().toString());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();

@@ -2,6 +2,7 @@
  * Stand-in for Firebase's FirebaseMessagingService. The push itself comes from Google's servers,
  * which can't be had here; like the real service, this one is started with an intent carrying the
  * push as extras: "from", the notification's "title" and "body", and every other extra as data.
+ * A push with neither title nor body is data-only: it has no notification part.
  */
 package com.google.firebase.messaging;
 
@@ -28,8 +29,8 @@ public class FirebaseMessagingService extends Service {
                     data.put(key, String.valueOf(extras.get(key)));
                 }
             }
-            RemoteMessage.Notification notification =
-                    new RemoteMessage.Notification(extras.getString(EXTRA_TITLE), extras.getString(EXTRA_BODY));
+            RemoteMessage.Notification notification = extras.containsKey(EXTRA_TITLE) || extras.containsKey(EXTRA_BODY)
+                    ? new RemoteMessage.Notification(extras.getString(EXTRA_TITLE), extras.getString(EXTRA_BODY)) : null;
             onMessageReceived(new RemoteMessage(extras.getString(EXTRA_FROM, ""), notification, data));
         }
         stopSelf(startId);
