@@ -22,12 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AdminJobsTest extends ServerTestSupport {
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Ticks one value in the attribute's choice dialog and confirms it. */
     private static void choose(EditText attribute, int value) {
         attribute.performClick();
@@ -309,14 +303,24 @@ public class AdminJobsTest extends ServerTestSupport {
         return nextStarted();
     }
 
+    /** Lets late price answers land: the app-type spinner can ask for a price more than once. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
     @Test
     public void paymentForTheAppAndForAnAdsScore() throws Exception {
         AccountList account = loggedInWithBusiness("09121616161", "کفش ملی");
         final PaymentActivity payment = Robolectric.setupActivity(PaymentActivity.class);
         final TextView price = payment.findViewById(R.id.payment_price);
         waitUntil(() -> price.getText().toString().contains("500000"));
+        settle();
         ((RtlMaterialSpinner) payment.findViewById(R.id.spinnerAppََ)).setSelection(2);
         waitUntil(() -> price.getText().toString().contains("1200000"));
+        settle();
         ((RtlMaterialSpinner) payment.findViewById(R.id.spinnercount)).setSelection(3);
         waitUntil(() -> price.getText().toString().contains("3600000"));
         Intent bank = pay(payment);

@@ -30,10 +30,6 @@ public class PublicScreensTest extends ServerTestSupport {
         return GSON.fromJson(page.get(key), TypeToken.getParameterized(ArrayList.class, type).getType());
     }
 
-    private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static String sharedText(Intent chooser) {
         return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
@@ -167,12 +163,8 @@ public class PublicScreensTest extends ServerTestSupport {
         filter.findViewById(R.id.spinnerCategory).performClick();
         CategoryListActivity picker = Robolectric.buildActivity(CategoryListActivity.class, nextStarted()).setup().get();
         RecyclerView rows = picker.findViewById(R.id.list);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 1000);
         row(rows, 1).performClick();
         setText(picker, R.id.search_edittext, "لبنیات");
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 1000);
         row(rows, 0).performClick();
         assertEquals("2", ((CategoryList) shadowOf(picker).getResultIntent().getParcelableExtra("level1")).getID());
     }

@@ -125,6 +125,13 @@ public abstract class ServerTestSupport {
         return account;
     }
 
+    /** The list's row at the position, after laying the list out. */
+    protected static android.view.View row(android.support.v7.widget.RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** Runs the picker that the view opens, searching (unless null) and tapping rows, and hands its result back. */
     protected void pick(android.app.Activity caller, int viewId, String search, int... rows) {
         caller.findViewById(viewId).performClick();
@@ -134,10 +141,8 @@ public abstract class ServerTestSupport {
             setText(picker, R.id.search_edittext, search);
         }
         android.support.v7.widget.RecyclerView list = picker.findViewById(R.id.list);
-        for (int row : rows) {
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 1000);
-            list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        for (int position : rows) {
+            row(list, position).performClick();
         }
         shadowOf(caller).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
