@@ -361,7 +361,7 @@ public class AdminAdsFormActivity extends AppCompatActivity {
 
         super.onActivityResult(requestCode, resultCode, data);
         Bitmap photo = null;
-        if (requestCode == 234) {
+        if (requestCode == ImagePicker.PICK_IMAGE_ID) {
             photo = ImagePicker.getImageFromResult(this, requestCode, resultCode, data);
             if (photo != null) {
                 setImage(photo, "image.jpeg");

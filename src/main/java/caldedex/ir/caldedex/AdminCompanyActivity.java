@@ -605,7 +605,7 @@ public class AdminCompanyActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
 
-        if (requestCode == 234) {
+        if (requestCode == ImagePicker.PICK_IMAGE_ID) {
 
             Bitmap bitmap = ImagePicker.getImageFromResult(this, requestCode, resultCode, data);
             if (bitmap != null)
