@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class AdminJobsTest extends ServerTestSupport {
+public class AdminScreensTest extends ServerTestSupport {
 
     /** Ticks one value in the attribute's choice dialog and confirms it. */
     private static void choose(EditText attribute, int value) {
