@@ -114,7 +114,7 @@ public class AdminProductListActivity extends AppCompatActivity implements Actio
         // AdminCompanyActivity instead.
         if (account.getId() != -1)
         {
-            GetAdsList(this);
+            GetProductList(this);
         }
         else
         {
@@ -159,7 +159,7 @@ public class AdminProductListActivity extends AppCompatActivity implements Actio
             // The first load failed, so the rows aren't made yet: load the list again.
             if (productsListAdapter == null)
             {
-                GetAdsList(context);
+                GetProductList(context);
                 return;
             }
             list.addAll(data.<ProductsList>getParcelableArrayListExtra("list"));
@@ -286,7 +286,7 @@ public class AdminProductListActivity extends AppCompatActivity implements Actio
      * Results are appended with addAll, so the list must be empty before this runs or entries will
      * repeat.
      */
-    public void GetAdsList(final Context context)
+    public void GetProductList(final Context context)
     {
         showDialog();
         APIService service = ServiceGenerator.createService(APIService.class);
@@ -552,7 +552,7 @@ public class AdminProductListActivity extends AppCompatActivity implements Actio
                             dialog.cancel();
 
                             if (action.equals("list"))
-                                GetAdsList(context);
+                                GetProductList(context);
                             else if (action.equals("delete"))
                                 GetChallenge(account.getToken(), productID);
                         }

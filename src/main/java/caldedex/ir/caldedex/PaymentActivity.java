@@ -170,13 +170,13 @@ public class PaymentActivity extends AppCompatActivity {
                     // showDialog does nothing while a dialog is already shown, so quick changes do
                     // not stack dialogs.
                     showDialog();
-                    GetAdsList_async(context);
+                    GetServicePrice(context);
                 }
                 else{
                     spinnerCount.setVisibility(View.GONE);
                     type ="offline_app";
                     showDialog();
-                    GetAdsList_async(context);
+                    GetServicePrice(context);
                 }
             }
             @Override
@@ -227,7 +227,7 @@ public class PaymentActivity extends AppCompatActivity {
         });
 
         showDialog();
-        GetAdsList_async(this);
+        GetServicePrice(this);
     }
 
     public void GetChallenge(String token,final String paymentType){
@@ -396,7 +396,7 @@ public class PaymentActivity extends AppCompatActivity {
      * Fetches the price for the current type and stores it in ntService. An unsuccessful response
      * is silently ignored.
      */
-    public void GetAdsList_async(final Context context) {
+    public void GetServicePrice(final Context context) {
 
         ServiceGenerator.createService(APIService.class)
 
@@ -444,7 +444,7 @@ public class PaymentActivity extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                     if(action.equals("service")) {
-                        GetAdsList_async(context);
+                        GetServicePrice(context);
                     }else {
                         GetChallenge(Token,payment_type);
                     }

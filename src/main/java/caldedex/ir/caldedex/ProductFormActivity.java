@@ -464,8 +464,8 @@ public class ProductFormActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // PICK_IMAGE_ID is the request code whose result ImagePicker turns into a bitmap and an input
-        // stream. The stream is only closed here; the bitmap path is what gets uploaded.
+        // PICK_IMAGE_ID is the request code whose result ImagePicker turns into a bitmap and an
+        // input stream. The stream is only closed here; the bitmap path is what gets uploaded.
         if (requestCode == ImagePicker.PICK_IMAGE_ID) {
 
             Bitmap bitmap = ImagePicker.getImageFromResult(this, requestCode, resultCode, data);
